@@ -1,0 +1,42 @@
+package net.torravio.GSync;
+
+import static org.junit.Assert.*;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class GSyncTest {
+	
+	@Test(timeout = 10000)
+	public void enableNotifyAndCommand() throws Exception {
+		Path plugins = Files.createTempDirectory("plugins");
+		Files.write(Files.createDirectories(plugins.resolve("GroupManager/worlds/world")).resolve("users.yml"), "users:\n  ann:\n    group: Admin\n    subgroups: []\n  bob:\n    group: Default\n".getBytes());
+		LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			posts.add(new Scanner(exchange.getRequestBody()).nextLine());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		Files.write(Files.createDirectories(plugins.resolve("GSync")).resolve("config.yml"), ("world: World\ninterval: 10\nnotify: true\nurl: http://localhost:" + server.getAddress().getPort() + "/\npass: secret\n").getBytes());
+		JavaPlugin.enable(plugins.toFile());
+		assertEquals("p=secret", posts.take());
+		Path out = plugins.resolve("GSync/users.txt");
+		assertEquals(Arrays.asList("ann|Admin", "bob|Default"), Files.readAllLines(out));
+		Files.delete(out);
+		assertTrue(GSync.plugin.onCommand(null, null, "GSync", null));
+		assertTrue(Files.exists(out));
+		assertFalse(GSync.plugin.onCommand(null, null, "other", null));
+	}
+
+}

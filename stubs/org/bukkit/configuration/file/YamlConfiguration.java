@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's YamlConfiguration, handing on to the bspfsystems port.
+// Stand-in for Bukkit's YamlConfiguration over the bspfsystems port.
 package org.bukkit.configuration.file;
 
 import java.io.File;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -30,13 +31,13 @@ public class GSync extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args){
 		if (cmdLabel.equalsIgnoreCase("gsync")){
-			runGSync();
+			new Thread(this::runGSync).start();
 			return true;
 		}
 		return false;
 	}
 	
-	public void runGSync(){
+	public synchronized void runGSync(){
 		
 		getLogger().info("Updating file...");
 		
@@ -69,7 +70,7 @@ public class GSync extends JavaPlugin {
 		if (getConfig().getBoolean("notify")){
 			try {
 				getLogger().info("Notifying webserver...");
-				String urlParameters = "p=" + getConfig().getString("pass");
+				String urlParameters = "p=" + URLEncoder.encode(getConfig().getString("pass"), "UTF-8");
 				String request = getConfig().getString("url");
 				URL url = new URL(request); 
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();           

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -24,18 +23,16 @@ public class GSyncTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			posts.add(new Scanner(exchange.getRequestBody()).nextLine());
+			while (!posts.isEmpty());
 			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
 		});
 		server.start();
-		Files.write(Files.createDirectories(plugins.resolve("GSync")).resolve("config.yml"), ("world: World\ninterval: 10\nnotify: true\nurl: http://localhost:" + server.getAddress().getPort() + "/\npass: secret\n").getBytes());
+		Files.write(Files.createDirectories(plugins.resolve("GSync")).resolve("config.yml"), ("world: World\ninterval: 10\nnotify: true\nurl: http://localhost:" + server.getAddress().getPort() + "/\npass: a&b+c\n").getBytes());
 		JavaPlugin.enable(plugins.toFile());
-		assertEquals("p=secret", posts.take());
-		Path out = plugins.resolve("GSync/users.txt");
-		assertEquals(Arrays.asList("ann|Admin", "bob|Default"), Files.readAllLines(out));
-		Files.delete(out);
+		assertEquals("p=a%26b%2Bc", posts.take());
+		assertEquals("ann|Admin\nbob|Default\n", new String(Files.readAllBytes(plugins.resolve("GSync/users.txt"))));
 		assertTrue(GSync.plugin.onCommand(null, null, "GSync", null));
-		assertTrue(Files.exists(out));
+		assertEquals("p=a%26b%2Bc", posts.take());
 		assertFalse(GSync.plugin.onCommand(null, null, "other", null));
 	}
 

@@ -80,7 +80,7 @@ public class GSync extends JavaPlugin {
 				conn.setRequestMethod("POST"); 
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 
 				conn.setRequestProperty("charset", "utf-8");
-				conn.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+				conn.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
 				conn.setUseCaches (false);
 				DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 				wr.writeBytes(urlParameters);

@@ -71,8 +71,7 @@ public class GSync extends JavaPlugin {
 			try {
 				getLogger().info("Notifying webserver...");
 				String urlParameters = "p=" + URLEncoder.encode(getConfig().getString("pass"), "UTF-8");
-				String request = getConfig().getString("url");
-				URL url = new URL(request); 
+				URL url = new URL(getConfig().getString("url")); 
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();           
 				conn.setDoOutput(true);
 				conn.setDoInput(true);

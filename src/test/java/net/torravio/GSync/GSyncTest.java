@@ -6,7 +6,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Scanner;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Test;
@@ -19,11 +19,14 @@ public class GSyncTest {
 	public void enableNotifyAndCommand() throws Exception {
 		Path plugins = Files.createTempDirectory("plugins");
 		Files.write(Files.createDirectories(plugins.resolve("GroupManager/worlds/world")).resolve("users.yml"), "users:\n  ann:\n    group: Admin\n    subgroups: []\n  bob:\n    group: Default\n".getBytes());
-		LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
+		SynchronousQueue<String> posts = new SynchronousQueue<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
-			posts.add(new Scanner(exchange.getRequestBody()).nextLine());
-			while (!posts.isEmpty());
+			try {
+				posts.put(new Scanner(exchange.getRequestBody()).nextLine());
+			}
+			catch (InterruptedException ex){
+			}
 			exchange.sendResponseHeaders(200, -1);
 		});
 		server.start();
